@@ -7,11 +7,11 @@ import butterknife.ButterKnife;
 
 import co.syriren.android.R;
 
-public class ListingAdapter$HeaderViewHolder$$ViewInjector {
+public class ListingAdapter$HeaderViewHolder$$ViewInjector implements ButterKnife.Injector<co.syriren.android.adapter.ListingAdapter.HeaderViewHolder> {
   /**
    * findRequiredView fails when the layout has no R.id.header view.
    */
-  public static void inject(ButterKnife.Finder finder, final co.syriren.android.adapter.ListingAdapter.HeaderViewHolder target, Object source) {
+  public void inject(ButterKnife.Finder finder, final co.syriren.android.adapter.ListingAdapter.HeaderViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.header, "field 'mHeader'");
     target.mHeader = (TextView) view;
@@ -20,7 +20,7 @@ public class ListingAdapter$HeaderViewHolder$$ViewInjector {
   /**
    * Drops the view reference held by the holder.
    */
-  public static void reset(co.syriren.android.adapter.ListingAdapter.HeaderViewHolder target) {
+  public void reset(co.syriren.android.adapter.ListingAdapter.HeaderViewHolder target) {
     target.mHeader = null;
   }
 }

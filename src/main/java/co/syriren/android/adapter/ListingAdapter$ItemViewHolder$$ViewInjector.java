@@ -8,12 +8,12 @@ import butterknife.ButterKnife;
 
 import co.syriren.android.R;
 
-public class ListingAdapter$ItemViewHolder$$ViewInjector {
+public class ListingAdapter$ItemViewHolder$$ViewInjector implements ButterKnife.Injector<co.syriren.android.adapter.ListingAdapter.ItemViewHolder> {
   /**
    * Every view is required. The layout must hold title, sub_title and selector with these types,
    * or the cast fails.
    */
-  public static void inject(ButterKnife.Finder finder, final co.syriren.android.adapter.ListingAdapter.ItemViewHolder target, Object source) {
+  public void inject(ButterKnife.Finder finder, final co.syriren.android.adapter.ListingAdapter.ItemViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     target.mTitle = (TextView) view;
@@ -26,7 +26,7 @@ public class ListingAdapter$ItemViewHolder$$ViewInjector {
   /**
    * Drops all three view references.
    */
-  public static void reset(co.syriren.android.adapter.ListingAdapter.ItemViewHolder target) {
+  public void reset(co.syriren.android.adapter.ListingAdapter.ItemViewHolder target) {
     target.mTitle = null;
     target.mSubTitle = null;
     target.mCheckBox = null;

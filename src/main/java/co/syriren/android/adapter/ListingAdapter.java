@@ -15,7 +15,7 @@ import co.syriren.android.model.Listing;
 import co.syriren.android.model.SelectedListing;
 import co.syriren.android.ui.BusProvider;
 import co.syriren.android.ui.CheckBoxSelectedEvent;
-import co.syriren.android.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 

@@ -7,8 +7,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import co.syriren.android.R;
 
-public class SplashActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final co.syriren.android.ui.SplashActivity target, Object source) {
+public class SplashActivity$$ViewInjector implements ButterKnife.Injector<co.syriren.android.ui.SplashActivity> {
+  public void inject(ButterKnife.Finder finder, final co.syriren.android.ui.SplashActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.get_started, "method 'getStarted'");
     // The debouncing listener drops repeat taps within the same frame, so getStarted does not
@@ -23,6 +23,6 @@ public class SplashActivity$$ViewInjector {
       });
   }
 
-  public static void reset(co.syriren.android.ui.SplashActivity target) {
+  public void reset(co.syriren.android.ui.SplashActivity target) {
   }
 }

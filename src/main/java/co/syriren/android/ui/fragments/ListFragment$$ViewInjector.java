@@ -14,12 +14,12 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import tr.xip.errorview.ErrorView;
 
-public class ListFragment$$ViewInjector {
+public class ListFragment$$ViewInjector implements ButterKnife.Injector<co.syriren.android.ui.fragments.ListFragment> {
   /**
    * Each view is required. An id missing from fragment_sync makes inject throw before any field is
    * used.
    */
-  public static void inject(ButterKnife.Finder finder, final co.syriren.android.ui.fragments.ListFragment target, Object source) {
+  public void inject(ButterKnife.Finder finder, final co.syriren.android.ui.fragments.ListFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.fragment_last_images_recycler, "field 'mRecyclerView'");
     target.mRecyclerView = (RecyclerView) view;
@@ -47,7 +47,7 @@ public class ListFragment$$ViewInjector {
    * Nulls the view fields so the fragment stops referencing destroyed views. The click listener
    * stays set on the view itself.
    */
-  public static void reset(co.syriren.android.ui.fragments.ListFragment target) {
+  public void reset(co.syriren.android.ui.fragments.ListFragment target) {
     target.mRecyclerView = null;
     target.mListingProgress = null;
     target.mListingErrorView = null;

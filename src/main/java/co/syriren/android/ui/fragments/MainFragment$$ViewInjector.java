@@ -12,8 +12,8 @@ import co.syriren.android.R;
  * Binds MainFragment's views. Each lookup throws if the id is missing from the inflated view,
  * naming the field or method in the message.
  */
-public class MainFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final MainFragment target, Object source) {
+public class MainFragment$$ViewInjector implements ButterKnife.Injector<MainFragment> {
+  public void inject(ButterKnife.Finder finder, final MainFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.email, "field 'mEmailEditText'");
     target.mEmailEditText = (AppCompatEditText) view;
@@ -34,7 +34,7 @@ public class MainFragment$$ViewInjector {
   /**
    * Only the fields are cleared; the click listener stays on the button view.
    */
-  public static void reset(MainFragment target) {
+  public void reset(MainFragment target) {
     target.mEmailEditText = null;
     target.mPasswordEditText = null;
   }

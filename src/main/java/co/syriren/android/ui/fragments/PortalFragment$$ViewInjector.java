@@ -15,8 +15,8 @@ import tr.xip.errorview.ErrorView;
  * Binds PortalFragment's views. A missing id in the inflated view throws, naming the field or
  * method in the message.
  */
-public class PortalFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final PortalFragment target, Object source) {
+public class PortalFragment$$ViewInjector implements ButterKnife.Injector<PortalFragment> {
+  public void inject(ButterKnife.Finder finder, final PortalFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.portal_99, "field 'mSwitchCompat'");
     target.mSwitchCompat = (SwitchCompat) view;
@@ -40,7 +40,7 @@ public class PortalFragment$$ViewInjector {
    * Clears only the views. listings, the dialog and any running requests are untouched, and a
    * callback that reaches the views after this finds them null.
    */
-  public static void reset(PortalFragment target) {
+  public void reset(PortalFragment target) {
     target.mSwitchCompat = null;
     target.listIndicator = null;
     target.mListingErrorView = null;

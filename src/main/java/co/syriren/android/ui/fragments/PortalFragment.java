@@ -19,7 +19,7 @@ import co.syriren.android.R;
 import co.syriren.android.client.MyRestAdapter;
 import co.syriren.android.model.Listing;
 import co.syriren.android.model.ListingP;
-import co.syriren.android.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import co.syriren.android.utils.SharePref;
 
 import com.google.gson.JsonElement;
