@@ -6,23 +6,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.syriren.stubs.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Paths;
+
 import static co.syriren.android.Fixtures.app;
+import static co.syriren.android.Fixtures.pointAt;
 
 /**
  * The app's start, run by the README's start command and not by the plain test run: Robolectric
- * hosts the app, the launcher intent is resolved from the manifest as Android does, and the texts
- * that the started screen shows are printed.
+ * hosts the app, pointed at the stubs server (on stubs/data.json, a free loopback port), the
+ * launcher intent is resolved from the manifest as Android does, and the texts that the started
+ * screen shows are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        pointAt(StubServer.start(0, Paths.get("stubs/data.json")));
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> start = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(start, intent).setup().get();

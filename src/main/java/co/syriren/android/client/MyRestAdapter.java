@@ -83,7 +83,7 @@ public class MyRestAdapter {
             request.addHeader("Accept-Language", "en-US");
         };
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.propertyguru.com.sg")
+                .setEndpoint(Config.PG_URL())
                 .setClient(new OkClient(client))
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(requestInterceptor)

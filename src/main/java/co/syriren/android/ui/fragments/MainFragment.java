@@ -131,7 +131,7 @@ public class MainFragment extends Fragment {
                     throw new PGLoginException(errorText);
                 }
                 return connectSyriren(jsonObject, email, password);
-            }).subscribe(new Observer<JsonObject>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
                 @Override
                 public void onCompleted() {
                     // Reached only after the second service's call completes. The activity is
