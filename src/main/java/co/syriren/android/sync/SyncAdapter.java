@@ -144,7 +144,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Page numbers start at 2 because page 1 came from syncFirstTime. concatMap fetches one
         // page at a time, keeping list order.
-        Observable.range(2, pageCount)
+        Observable.range(2, pageCount - 1)
                 .concatMap(integer -> MyRestAdapter.getInstance().fetchListingsLoop(userID, integer)
                         .delay(1000, TimeUnit.MILLISECONDS)
                         .retryWhen(attempts -> attempts
@@ -154,10 +154,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         .doOnError(throwable -> Timber.e(throwable.getLocalizedMessage()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()))
-                .doOnCompleted(() -> sendAll(syncResult))
                 .doOnError(throwable -> Timber.e(throwable.getLocalizedMessage()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted(() -> sendAll(syncResult))
                 .subscribe(result -> idList.addAll(idList.size(), result.getListings()));
 
     }
