@@ -1,6 +1,7 @@
 package co.syriren.android.ui;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import co.syriren.android.R;
 
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static co.syriren.android.Fixtures.app;
 import static co.syriren.android.Fixtures.idle;
 import static co.syriren.android.Fixtures.reset;
 import static co.syriren.android.Fixtures.storeUser;
@@ -50,5 +52,14 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(ListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void storedCeaNumberAloneAlsoGoesToListings() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("agency_cea_license_no", "L3000001A").commit();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+
+        assertEquals(ListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
