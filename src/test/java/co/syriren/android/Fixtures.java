@@ -9,6 +9,7 @@ import co.syriren.stubs.StubServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.rampo.updatechecker.UpdateChecker;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,7 +101,7 @@ public final class Fixtures {
     public static void pointAt(StubServer stubs) throws Exception {
         System.setProperty("co.syriren.android.base_url", stubs.url());
         System.setProperty("co.syriren.android.pg_url", stubs.url());
-        System.setProperty("com.rampo.updatechecker.store_url", stubs.url() + "/store");
+        System.setProperty(UpdateChecker.STORE_URL, stubs.url() + "/store");
         reset();
     }
 
