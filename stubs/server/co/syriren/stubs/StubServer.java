@@ -40,6 +40,8 @@ public class StubServer {
     public final Map<String, JsonObject> connects = new ConcurrentHashMap<>();
     public final Map<String, JsonArray> all = new ConcurrentHashMap<>();
     public final Map<String, List<JsonElement>> individual = new ConcurrentHashMap<>();
+    /** Faults that a test asks for: a request whose URI holds a key is answered 503, that many times. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     private final JsonObject data;
     private final HttpServer server;
@@ -50,6 +52,8 @@ public class StubServer {
     }
 
     public static StubServer start(int port, Path dataFile) throws IOException {
+        // Replies go out at once, not held back until the client acknowledges their headers.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         String json = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
         return new StubServer(port, JsonParser.parseString(json).getAsJsonObject());
     }
@@ -74,7 +78,9 @@ public class StubServer {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Reply reply;
-        if (path.equals("/en/user/loginAgent")) {
+        if (fails(exchange.getRequestURI().toString())) {
+            reply = new Reply(503, "failing on request", "{}");
+        } else if (path.equals("/en/user/loginAgent")) {
             reply = login(form(body));
         } else if (path.startsWith("/en/agent/getAgentListing/")) {
             reply = listings(path.substring("/en/agent/getAgentListing/".length()),
@@ -99,6 +105,15 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private boolean fails(String uri) {
+        for (String part : failing.keySet()) {
+            if (uri.contains(part) && failing.computeIfPresent(part, (p, n) -> n - 1) >= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Reply login(Map<String, String> form) {

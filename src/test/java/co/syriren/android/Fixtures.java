@@ -19,7 +19,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +110,37 @@ public final class Fixtures {
         System.setProperty("co.syriren.android.pg_url", stubs.url());
         System.setProperty(UpdateChecker.STORE_URL, stubs.url() + "/store");
         reset();
+    }
+
+    /** The app paces its requests and retries with timers; from here on each timer fires at once. */
+    public static void pacedAtOnce() {
+        RxJavaHooks.setOnComputationScheduler(computation -> new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                Worker io = Schedulers.io().createWorker();
+                return new Worker() {
+                    @Override
+                    public Subscription schedule(Action0 action) {
+                        return io.schedule(action);
+                    }
+
+                    @Override
+                    public Subscription schedule(Action0 action, long delayTime, TimeUnit unit) {
+                        return io.schedule(action);
+                    }
+
+                    @Override
+                    public void unsubscribe() {
+                        io.unsubscribe();
+                    }
+
+                    @Override
+                    public boolean isUnsubscribed() {
+                        return io.isUnsubscribed();
+                    }
+                };
+            }
+        });
     }
 
     public static void idle() {

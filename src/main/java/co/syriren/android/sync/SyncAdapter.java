@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import retrofit.RetrofitError;
@@ -34,6 +35,8 @@ import retrofit.RetrofitError;
 import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 import timber.log.Timber;
@@ -59,6 +62,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private JsonObject userJson;
     private User user;
     List<Listing> idList;
+    // Counted down when the asynchronous stages end, so onPerformSync returns only after them.
+    private CountDownLatch finished;
 
     public SyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
@@ -77,11 +82,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         Timber.i("Beginning network synchronization");
         // Reset on every sync so pages from an earlier run are not sent again.
         idList = new ArrayList<>();
+        finished = new CountDownLatch(1);
         // Only the first page request runs synchronously; later stages are asynchronous, so their
-        // errors never reach these catch blocks.
+        // errors never reach these catch blocks. They count their errors in syncResult, and this
+        // thread waits for them, so the next sync can't start while they run.
         try {
             Result result = syncFirstTime();
             syncLoop(result, syncResult);
+            finished.await();
         } catch (RetrofitError e) {
             Timber.d(""+e);
             // A missing response means the error is not an HTTP error
@@ -109,7 +117,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-        } catch (OperationApplicationException e) {
+        } catch (OperationApplicationException | InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -136,6 +144,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             sendAll(syncResult);
         } else if (pageCount > 1) {
             syncLoop(pageCount, syncResult);
+        } else {
+            finished.countDown();
         }
 
     }
@@ -148,7 +158,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 .concatMap(integer -> MyRestAdapter.getInstance().fetchListingsLoop(userID, integer)
                         .delay(1000, TimeUnit.MILLISECONDS)
                         .retryWhen(attempts -> attempts
-                                .zipWith(Observable.range(1, 1000), (Throwable n, Integer i) -> i)
+                                .zipWith(Observable.range(1, 1001), (Throwable n, Integer i) -> {
+                                    if (i > 1000) {
+                                        throw Exceptions.propagate(n);
+                                    }
+                                    return i;
+                                })
                                 .flatMap(i -> Observable.timer(i, TimeUnit.MILLISECONDS))
                         )
                         .doOnError(throwable -> Timber.e(throwable.getLocalizedMessage()))
@@ -158,7 +173,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnCompleted(() -> sendAll(syncResult))
-                .subscribe(result -> idList.addAll(idList.size(), result.getListings()));
+                .subscribe(result -> idList.addAll(idList.size(), result.getListings()), throwable -> {
+                    syncResult.stats.numIoExceptions++;
+                    finished.countDown();
+                });
 
     }
 
@@ -174,7 +192,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         MyRestAdapter.getInstance().sendListings(listingP)
                 .retryWhen(attempts -> attempts
-                        .zipWith(Observable.range(1, 1000), (Throwable n, Integer i) -> i)
+                        .zipWith(Observable.range(1, 1001), (Throwable n, Integer i) -> {
+                            if (i > 1000) {
+                                throw Exceptions.propagate(n);
+                            }
+                            return i;
+                        })
                         .flatMap(i -> Observable.timer(i, TimeUnit.MILLISECONDS))
                 )
                 .cache()
@@ -190,6 +213,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     @Override
                     public void onError(Throwable e) {
                         e.getLocalizedMessage();
+                        syncResult.stats.numIoExceptions++;
+                        finished.countDown();
                     }
 
                     @Override
@@ -210,7 +235,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnCompleted(() -> loopFinish(syncResult))
                                 .doOnError(throwable -> Timber.e(throwable.getLocalizedMessage()))
-                                .subscribe();
+                                .subscribe(Actions.empty(), throwable -> {
+                                    syncResult.stats.numIoExceptions++;
+                                    finished.countDown();
+                                });
                     }
                 });
     }
@@ -230,6 +258,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (Exception e2) {
             Timber.e(e2.getLocalizedMessage());
         }
+        finished.countDown();
     }
 
     /**

@@ -18,12 +18,12 @@ public class SharePref {
     protected Context mContext;
 
     /**
-     * Only the first caller's context is kept. Later calls return the same instance and ignore the
-     * context they pass.
+     * Only the first caller's application context is kept. Later calls return the same instance and
+     * ignore the context they pass.
      */
     public static synchronized SharePref getInstance(Context mContext) {
         if (pref == null) {
-            pref = new SharePref(mContext);
+            pref = new SharePref(mContext.getApplicationContext());
         }
         return pref;
     }
@@ -95,7 +95,7 @@ public class SharePref {
     }
 
     public String getPrefAgentCeaNumber() {
-        return mSharedPreferences.getString("agency_cea_license_no", null);
+        return mSharedPreferences.getString("agent_cea_salesperson_no", null);
     }
 
     public void setJsonUser(JsonElement jsonUser) {

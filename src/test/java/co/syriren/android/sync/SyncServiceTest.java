@@ -24,17 +24,14 @@ import org.robolectric.shadows.ShadowBinder;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import rx.Scheduler;
-import rx.Subscription;
-import rx.functions.Action0;
 import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 import static co.syriren.android.Fixtures.agent;
 import static co.syriren.android.Fixtures.app;
 import static co.syriren.android.Fixtures.await;
+import static co.syriren.android.Fixtures.pacedAtOnce;
+import static co.syriren.android.Fixtures.restart;
 import static co.syriren.android.Fixtures.serve;
 import static co.syriren.android.Fixtures.storeUser;
 import static co.syriren.android.provider.ListingContract.Entry.CONTENT_URI;
@@ -46,36 +43,9 @@ public class SyncServiceTest {
 
     private StubServer stubs;
 
-    /** The sync paces its requests a second apart; here each paced step runs at once. */
     @Before
     public void setUp() {
-        RxJavaHooks.setOnComputationScheduler(computation -> new Scheduler() {
-            @Override
-            public Worker createWorker() {
-                Worker io = Schedulers.io().createWorker();
-                return new Worker() {
-                    @Override
-                    public Subscription schedule(Action0 action) {
-                        return io.schedule(action);
-                    }
-
-                    @Override
-                    public Subscription schedule(Action0 action, long delayTime, TimeUnit unit) {
-                        return io.schedule(action);
-                    }
-
-                    @Override
-                    public void unsubscribe() {
-                        io.unsubscribe();
-                    }
-
-                    @Override
-                    public boolean isUnsubscribed() {
-                        return io.isUnsubscribed();
-                    }
-                };
-            }
-        });
+        pacedAtOnce();
     }
 
     @After
@@ -131,7 +101,6 @@ public class SyncServiceTest {
         insert(resolver, 42, "SALE - Gone");
 
         SyncResult result = sync(1001);
-        await(() -> rows(resolver).size() == 51 && !rows(resolver).containsKey(42));
 
         assertEquals(2, stubs.requests.stream().filter(r -> r.contains("getAgentListing")).count());
         assertEquals(51, stubs.all.get("1001").size());
@@ -145,11 +114,16 @@ public class SyncServiceTest {
     }
 
     @Test
-    public void unknownAgentIsADatabaseErrorAndNoAnswerAnIoException() throws Exception {
+    public void unknownAgentIsADatabaseErrorAndNoAnswerOrAFailingDetailAnIoException() throws Exception {
         stubs = serve("1.0.1", agent(1001, 1));
         assertTrue(sync(999).databaseError);
 
         stubs.stop();
         assertEquals(1, sync(1001).stats.numIoExceptions);
+
+        stubs = restart(stubs);
+        stubs.failing.put("/listing/view/1001001", 6);
+        assertEquals(1, sync(1001).stats.numIoExceptions);
+        assertTrue(rows(app().getContentResolver()).isEmpty());
     }
 }

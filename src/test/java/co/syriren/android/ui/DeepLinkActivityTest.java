@@ -52,7 +52,7 @@ public class DeepLinkActivityTest {
     @Test
     public void failureShowsErrorDialogWhoseOkFinishes() {
         // A CEA number stored as a number can't be read as text: routing fails.
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("agency_cea_license_no", 7).commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("agent_cea_salesperson_no", 7).commit();
 
         DeepLinkActivity activity = open();
         assertNull(shadowOf(activity).getNextStartedActivity());

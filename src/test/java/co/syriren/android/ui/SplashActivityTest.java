@@ -56,7 +56,7 @@ public class SplashActivityTest {
 
     @Test
     public void storedCeaNumberAloneAlsoGoesToListings() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("agency_cea_license_no", "L3000001A").commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("agent_cea_salesperson_no", "R000001A").commit();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 

@@ -41,7 +41,9 @@ import retrofit.RetrofitError;
 import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import timber.log.Timber;
 
@@ -63,6 +65,7 @@ public class ListFragment extends Fragment {
 	private ArrayList<SelectedListing> mCurrentListings;
 	private BaseActivity mActivity;
 	private MenuItem menuItem;
+	private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 	public ListFragment() {
 		// Required empty public constructor
@@ -100,6 +103,12 @@ public class ListFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		subscriptions.unsubscribe();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sync, container, false);
 		ButterKnife.inject(this, view);
@@ -134,8 +143,11 @@ public class ListFragment extends Fragment {
 		mListingProgress.setVisibility(View.GONE);
 		mRecyclerView.setVisibility(View.GONE);
 		mListingErrorView.setVisibility(View.VISIBLE);
-		// Retry goes through showAll, which fetches only if no listings were loaded yet.
-		mListingErrorView.setOnRetryListener(this::showAll);
+		// Retry drops what was loaded, so showAll fetches every page again.
+		mListingErrorView.setOnRetryListener(() -> {
+			mListings = null;
+			showAll();
+		});
 	}
 
 	private void completed() {
@@ -149,13 +161,13 @@ public class ListFragment extends Fragment {
 	final void refresh() {
 		// Pull-to-refresh fetches page 1 again. fetchListingLoop then replaces mListings and
 		// reloads the remaining pages. retry(5) resubscribes up to five times before onError.
-		MyRestAdapter.getInstance()
+		subscriptions.add(MyRestAdapter.getInstance()
 				.fetchListings(Integer.toString(SharePref.getInstance(mActivity).getPrefUserId()))
 				.retry(5)
 				.cache()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(observer);
+				.subscribe(observer));
 	}
 
 	private void showAll() {
@@ -167,13 +179,13 @@ public class ListFragment extends Fragment {
 			mListingProgress.setVisibility(View.VISIBLE);
 			mRecyclerView.setVisibility(View.GONE);
 			mListingErrorView.setVisibility(View.GONE);
-			MyRestAdapter.getInstance()
+			subscriptions.add(MyRestAdapter.getInstance()
 					.fetchListings(Integer.toString(SharePref.getInstance(mActivity).getPrefUserId()))
 					.retry(5)
 					.cache()
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(observer);
+					.subscribe(observer));
 		}
 	}
 
@@ -205,17 +217,18 @@ public class ListFragment extends Fragment {
 		Timber.e("Pages " + count);
 		if (count >= 2) {
 			Timber.e("loop");
-			// page 1 is already loaded, fetch pages 2..count
-			Observable.range(2, count - 1)
+			// page 1 is already loaded, fetch pages 2..count; each page is retried on its own, so
+			// pages already appended are not fetched again. Errors are shown by doOnError.
+			subscriptions.add(Observable.range(2, count - 1)
 					.concatMap(integer -> MyRestAdapter.getInstance()
-							.fetchListingsLoop(Integer.toString(SharePref.getInstance(mActivity).getPrefUserId()), integer))
+							.fetchListingsLoop(Integer.toString(SharePref.getInstance(mActivity).getPrefUserId()), integer)
+							.retry(5))
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.doOnCompleted(this::completed)
 					.doOnError(this::error)
 					.doOnNext(this::update)
-					.retry(5)
-					.subscribe();
+					.subscribe(Actions.empty(), Actions.empty()));
 		} else {
 			completed();
 		}

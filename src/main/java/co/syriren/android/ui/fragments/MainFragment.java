@@ -33,6 +33,7 @@ import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import timber.log.Timber;
 
@@ -52,6 +53,8 @@ public class MainFragment extends Fragment {
 
     MyAwesomeDialog awesomeDialog;
 
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +72,13 @@ public class MainFragment extends Fragment {
         // until this runs.
         ButterKnife.inject(this, view);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        subscriptions.unsubscribe();
+        awesomeDialog.dismiss();
     }
 
     @OnClick(R.id.login_button)
@@ -93,7 +103,7 @@ public class MainFragment extends Fragment {
         // The request runs on a new thread. Everything after observeOn, including the flatMap that
         // builds the second call, runs on the main thread, so getString and the fragment are
         // touched there.
-        MyRestAdapter.getInstance().login(email, password)
+        subscriptions.add(MyRestAdapter.getInstance().login(email, password)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap(jsonObject -> {
@@ -165,7 +175,7 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onNext(JsonObject jsonObject) {
                 }
-            });
+            }));
     }
 
     /**

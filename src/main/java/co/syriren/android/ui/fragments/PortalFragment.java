@@ -33,7 +33,10 @@ import retrofit.RetrofitError;
 import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import timber.log.Timber;
 
@@ -51,6 +54,8 @@ public class PortalFragment extends Fragment {
     @InjectView(R.id.portal_99) SwitchCompat mSwitchCompat;
     @InjectView(R.id.fragment_images_error_view) ErrorView mListingErrorView;
     private ProgressDialog dialog;
+    private final Handler handler = new Handler();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +88,14 @@ public class PortalFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        subscriptions.unsubscribe();
+        handler.removeCallbacksAndMessages(null);
+        dialog.dismiss();
+    }
+
     @OnClick(R.id.submit)
     void submit() {
 
@@ -105,7 +118,7 @@ public class PortalFragment extends Fragment {
         ListingP listingP = new ListingP();
         listingP.user = SharePref.getInstance(getActivity()).getUser();
         listingP.listings = listings;
-        MyRestAdapter.getInstance().sendListings(listingP)
+        subscriptions.add(MyRestAdapter.getInstance().sendListings(listingP)
             .retry(5)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -124,12 +137,18 @@ public class PortalFragment extends Fragment {
                 @Override
                 public void onNext(JsonObject jsonObject) {
                     // Starts once the batch request emits. concatMap handles listings strictly one
-                    // at a time, in list order.
-                    Observable.range(0, listings.size())
+                    // at a time, in list order. A listing that still fails after the last retry
+                    // stops the rest and shows the error.
+                    subscriptions.add(Observable.range(0, listings.size())
                         .cache()
                         .concatMap(integer -> getListingDetail(Integer.toString(listings.get(integer).getListingId()))
                             .doOnError(throwable -> Timber.e(throwable.getLocalizedMessage()))
-                            .retryWhen(attempts -> attempts.zipWith(Observable.range(1, 1000), (n, i) -> i)
+                            .retryWhen(attempts -> attempts.zipWith(Observable.range(1, 1001), (n, i) -> {
+                                    if (i > 1000) {
+                                        throw Exceptions.propagate(n);
+                                    }
+                                    return i;
+                                })
                                 // action on attempt
                                 .flatMap(i -> {
                                     if (i == 100 * i) {
@@ -143,9 +162,9 @@ public class PortalFragment extends Fragment {
                             .delay(250, TimeUnit.MILLISECONDS))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe();
+                        .subscribe(Actions.empty(), throwable -> errorOccur(throwable)));
                 }
-            });
+            }));
     }
 
     /**
@@ -157,7 +176,7 @@ public class PortalFragment extends Fragment {
         dialog.setProgress(i);
         if (i == listings.size()) {
             alertDialogShow(false);
-            new Handler().postDelayed(() -> getActivity().finish(), 1000);
+            handler.postDelayed(() -> getActivity().finish(), 1000);
         }
     }
 

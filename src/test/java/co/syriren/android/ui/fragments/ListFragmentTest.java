@@ -85,11 +85,12 @@ public class ListFragmentTest {
 
     @Test
     public void loadsEveryPageAndReloadsOnPull() throws Exception {
-        stubs = serve("1.0.1", agent(1001, 53));
+        stubs = serve("1.0.1", agent(1001, 103));
+        stubs.failing.put("smm=3&", 1);
         loaded(1001);
 
-        assertEquals(54, recycler.getAdapter().getItemCount());
-        assertEquals("53 listings", text(row(0), R.id.header));
+        assertEquals(104, recycler.getAdapter().getItemCount());
+        assertEquals("103 listings", text(row(0), R.id.header));
         assertEquals("SALE - Name 1", text(row(1), R.id.title));
         assertEquals("CONDO: 1001, Room", text(row(1), R.id.sub_title));
         assertEquals("CONDO: 1002, Studio", text(row(2), R.id.sub_title));
@@ -100,8 +101,8 @@ public class ListFragmentTest {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         await(() -> !swipe.isRefreshing());
-        assertEquals(4, stubs.requests.stream().filter(r -> r.contains("getAgentListing")).count());
-        assertEquals(54, recycler.getAdapter().getItemCount());
+        assertEquals(7, stubs.requests.stream().filter(r -> r.contains("getAgentListing")).count());
+        assertEquals(104, recycler.getAdapter().getItemCount());
     }
 
     @Test
@@ -133,6 +134,20 @@ public class ListFragmentTest {
         await(() -> recycler.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, down.getVisibility());
         assertEquals(4, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void laterPageThatKeepsFailingShowsTheErrorAndItsRetryLoadsEveryPageAgain() throws Exception {
+        stubs = serve("1.0.1", agent(1001, 51));
+        stubs.failing.put("smm=2&", 6);
+        open(1001);
+        View error = activity.findViewById(R.id.fragment_images_error_view);
+        await(() -> error.getVisibility() == View.VISIBLE);
+
+        error.findViewById(tr.xip.errorview.R.id.error_retry).performClick();
+        await(() -> recycler.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(52, recycler.getAdapter().getItemCount());
     }
 
     @Test

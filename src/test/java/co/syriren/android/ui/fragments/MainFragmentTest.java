@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static co.syriren.android.Fixtures.agent;
@@ -35,12 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainFragmentTest {
 
     private StubServer stubs;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         stubs = serve("1.0.1", agent(1001, 2));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -112,6 +115,19 @@ public class MainFragmentTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, SharePref.getInstance(app()).getPrefUserId());
+        assertTrue(stubs.connects.isEmpty());
+    }
+
+    @Test
+    public void leavingWhileSigningInDropsTheAnswers() throws Exception {
+        field(R.id.email).setText("1001@example.com");
+        field(R.id.password).setText("secret");
+        activity.findViewById(R.id.login_button).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(300);
+            idle();
+        }
         assertTrue(stubs.connects.isEmpty());
     }
 }

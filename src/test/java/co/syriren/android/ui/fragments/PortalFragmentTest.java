@@ -16,13 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import rx.plugins.RxJavaHooks;
+
 import static co.syriren.android.Fixtures.agent;
 import static co.syriren.android.Fixtures.await;
 import static co.syriren.android.Fixtures.idle;
+import static co.syriren.android.Fixtures.pacedAtOnce;
 import static co.syriren.android.Fixtures.restart;
 import static co.syriren.android.Fixtures.serve;
 import static co.syriren.android.Fixtures.storeUser;
@@ -34,6 +39,7 @@ import static org.junit.Assert.assertTrue;
 public class PortalFragmentTest {
 
     private StubServer stubs;
+    private ActivityController<PortalActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -43,6 +49,7 @@ public class PortalFragmentTest {
 
     @After
     public void tearDown() {
+        RxJavaHooks.reset();
         stubs.stop();
     }
 
@@ -52,7 +59,8 @@ public class PortalFragmentTest {
             listings.add(new Listing());
             listings.get(0).setListingId(listingId);
         }
-        return Robolectric.buildActivity(PortalActivity.class, new Intent().putExtra("listing", listings)).setup().get();
+        controller = Robolectric.buildActivity(PortalActivity.class, new Intent().putExtra("listing", listings)).setup();
+        return controller.get();
     }
 
     @Test
@@ -86,5 +94,29 @@ public class PortalFragmentTest {
         await(portal::isFinishing);
         assertEquals(1, stubs.all.get("1001").size());
         assertEquals(1, stubs.individual.get("1001").size());
+    }
+
+    @Test
+    public void detailThatKeepsFailingShowsTheErrorAndTheScreenStays() throws Exception {
+        pacedAtOnce();
+        PortalActivity portal = open(1001999);
+        View error = portal.findViewById(R.id.fragment_images_error_view);
+        portal.findViewById(R.id.submit).performClick();
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(portal.getString(R.string.error_server),
+                ((TextView) error.findViewById(tr.xip.errorview.R.id.error_title)).getText().toString());
+        assertFalse(portal.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileSendingClosesTheDialogAndDropsTheAnswers() throws Exception {
+        open(1001001).findViewById(R.id.submit).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(300);
+            idle();
+        }
+        assertTrue(stubs.requests.stream().noneMatch(r -> r.contains("/listing/view/")));
     }
 }
