@@ -173,10 +173,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnCompleted(() -> sendAll(syncResult))
-                .subscribe(result -> idList.addAll(idList.size(), result.getListings()), throwable -> {
-                    syncResult.stats.numIoExceptions++;
-                    finished.countDown();
-                });
+                .subscribe(result -> idList.addAll(idList.size(), result.getListings()), throwable -> failed(syncResult));
 
     }
 
@@ -213,8 +210,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     @Override
                     public void onError(Throwable e) {
                         e.getLocalizedMessage();
-                        syncResult.stats.numIoExceptions++;
-                        finished.countDown();
+                        failed(syncResult);
                     }
 
                     @Override
@@ -235,10 +231,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnCompleted(() -> loopFinish(syncResult))
                                 .doOnError(throwable -> Timber.e(throwable.getLocalizedMessage()))
-                                .subscribe(Actions.empty(), throwable -> {
-                                    syncResult.stats.numIoExceptions++;
-                                    finished.countDown();
-                                });
+                                .subscribe(Actions.empty(), throwable -> failed(syncResult));
                     }
                 });
     }
@@ -258,6 +251,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (Exception e2) {
             Timber.e(e2.getLocalizedMessage());
         }
+        finished.countDown();
+    }
+
+    /**
+     * An asynchronous stage failed after its retries: counted as an IO error, and the sync ends.
+     */
+    private void failed(SyncResult syncResult) {
+        syncResult.stats.numIoExceptions++;
         finished.countDown();
     }
 
