@@ -20,7 +20,7 @@ import retrofit.converter.GsonConverter;
 import rx.Observable;
 
 /**
- * Lazily created singleton. It holds two SyncApi services: one on a fixed external host, one on
+ * Lazily created singleton. It holds two SyncApi services: one on Config.PG_URL(), one on
  * Config.BASE_URL(). Both share one OkHttpClient.
  */
 public class MyRestAdapter {
@@ -33,7 +33,7 @@ public class MyRestAdapter {
     private MyRestAdapter() {
         // Must be set before the two builders run, since each wraps this client.
         client = new OkHttpClient();
-        mPgService = protalRestAdapter().create(SyncApi.class);
+        mPgService = portalRestAdapter().create(SyncApi.class);
         mService = serverRestAdapter().create(SyncApi.class);
     }
 
@@ -61,11 +61,11 @@ public class MyRestAdapter {
         return mService;
     }
 
-    public SyncApi getmPgService() {
+    public SyncApi getPgService() {
         return mPgService;
     }
 
-    public RestAdapter protalRestAdapter() {
+    public RestAdapter portalRestAdapter() {
         try {
             configureTimeouts();
         } catch (Exception e) {
@@ -82,14 +82,12 @@ public class MyRestAdapter {
             request.addHeader("Accept", "*/*");
             request.addHeader("Accept-Language", "en-US");
         };
-        RestAdapter restAdapter = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setEndpoint(Config.PG_URL())
                 .setClient(new OkClient(client))
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(requestInterceptor)
                 .build();
-
-        return restAdapter;
     }
 
     public RestAdapter serverRestAdapter() {
@@ -107,19 +105,17 @@ public class MyRestAdapter {
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 .create();
-        RestAdapter restAdapter = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setEndpoint(Config.BASE_URL())
                 .setClient(new OkClient(client))
                 .setRequestInterceptor(requestInterceptor)
                 .setConverter(new GsonConverter(gson))
                 .build();
-
-        return restAdapter;
     }
 
     public Observable<Result> fetchListings(String userId) {
         // Always requests page 1 with 50 items; fetchListingsLoop takes the page number.
-        return getmPgService().getAllListing(userId, 1, 50, "iPhone", "desc");
+        return getPgService().getAllListing(userId, 1, 50, "iPhone", "desc");
     }
 
     public Observable<JsonObject> sendListings(ListingP listingP) {
@@ -127,10 +123,10 @@ public class MyRestAdapter {
     }
 
     public Observable<Result> fetchListingsLoop(String userId, int page) {
-        return getmPgService().getAllListing(userId, page, 50, "iPhone", "desc");
+        return getPgService().getAllListing(userId, page, 50, "iPhone", "desc");
     }
 
     public Observable<JsonObject> login(String email, String password) {
-        return getmPgService().loginRx(email, password);
+        return getPgService().loginRx(email, password);
     }
 }

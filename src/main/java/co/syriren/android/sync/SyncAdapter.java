@@ -124,7 +124,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private Result syncFirstTime() {
         // Page 1 with a page size of 50; the divisor in syncLoop must match this size.
-        return MyRestAdapter.getInstance().getmPgService().getListing(userID, 1, 50, "iPhone", "desc");
+        return MyRestAdapter.getInstance().getPgService().getListing(userID, 1, 50, "iPhone", "desc");
     }
 
     private void syncLoop(Result result, SyncResult syncResult) throws RemoteException, OperationApplicationException {
@@ -266,7 +266,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * The inner retry(5) repeats only the relay of the fetched detail, not the fetch.
      */
     public Observable<JsonElement> getListingDetail(String id) {
-        return MyRestAdapter.getInstance().getmPgService().getIndividual(id, "iPhone")
+        return MyRestAdapter.getInstance().getPgService().getIndividual(id, "iPhone")
                 .flatMap(jsonElement ->
                         sendListingDetail(jsonElement)
                                 .retry(5));

@@ -219,7 +219,7 @@ public class PortalFragment extends Fragment {
     public Observable<JsonElement> getListingDetail(String id) {
         // The detail is fetched with the fixed "iPhone" argument, and its JSON is passed unchanged
         // into the forwarding request.
-        return MyRestAdapter.getInstance().getmPgService().getIndividual(id, "iPhone")
+        return MyRestAdapter.getInstance().getPgService().getIndividual(id, "iPhone")
             .flatMap(jsonElement -> sendListingDetail(jsonElement));
     }
 
