@@ -61,7 +61,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private String userID;
     private JsonObject userJson;
     private User user;
-    List<Listing> idList;
+    List<Listing> listings;
     // Counted down when the asynchronous stages end, so onPerformSync returns only after them.
     private CountDownLatch finished;
 
@@ -81,7 +81,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                               SyncResult syncResult)  {
         Timber.i("Beginning network synchronization");
         // Reset on every sync so pages from an earlier run are not sent again.
-        idList = new ArrayList<>();
+        listings = new ArrayList<>();
         finished = new CountDownLatch(1);
         // Only the first page request runs synchronously; later stages are asynchronous, so their
         // errors never reach these catch blocks. They count their errors in syncResult, and this
@@ -129,7 +129,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private void syncLoop(Result result, SyncResult syncResult) throws RemoteException, OperationApplicationException {
 
-        idList.addAll(idList.size(), result.getListings());
+        listings.addAll(listings.size(), result.getListings());
 
         // Ceiling division, for example a total of 120 gives 2 full pages plus 20 left over, so 3
         // pages. A total of 0 gives 0 pages and nothing is sent.
@@ -155,7 +155,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // Page numbers start at 2 because page 1 came from syncFirstTime. concatMap fetches one
         // page at a time, keeping list order.
         Observable.range(2, pageCount - 1)
-                .concatMap(integer -> MyRestAdapter.getInstance().fetchListingsLoop(userID, integer)
+                .concatMap(page -> MyRestAdapter.getInstance().fetchListingsLoop(userID, page)
                         .delay(1000, TimeUnit.MILLISECONDS)
                         .retryWhen(attempts -> attempts
                                 .zipWith(Observable.range(1, 1001), (Throwable n, Integer i) -> {
@@ -173,7 +173,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnCompleted(() -> sendAll(syncResult))
-                .subscribe(result -> idList.addAll(idList.size(), result.getListings()), throwable -> failed(syncResult));
+                .subscribe(result -> listings.addAll(listings.size(), result.getListings()), throwable -> failed(syncResult));
 
     }
 
@@ -185,7 +185,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         ListingP listingP = new ListingP();
         listingP.user = user;
-        listingP.listings = idList;
+        listingP.listings = listings;
 
         MyRestAdapter.getInstance().sendListings(listingP)
                 .retryWhen(attempts -> attempts
@@ -218,10 +218,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                         // Each detail is fetched and relayed in list order, at least 1 s apart.
                         // retry(5) repeats both the fetch and the relay.
-                        Observable.range(0, idList.size())
+                        Observable.range(0, listings.size())
                                 .cache()
-                                .concatMap(integer ->
-                                        getListingDetail(Integer.toString(idList.get(integer).getListingId()))
+                                .concatMap(index ->
+                                        getListingDetail(Integer.toString(listings.get(index).getListingId()))
                                                 .doOnError(throwable -> Timber.e(throwable.getLocalizedMessage()))
                                                 .retry(5)
                                                 .delay(1000, TimeUnit.MILLISECONDS)
@@ -283,7 +283,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Merge rule: rows whose listing_id is in idList may be updated, other local rows are deleted,
+     * Merge rule: rows whose listing_id is in listings may be updated, other local rows are deleted,
      * and remote listings with no local row are inserted.
      */
     private void updateLocalData(SyncResult syncResult) throws RemoteException, OperationApplicationException {
@@ -293,7 +293,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         HashMap<String, Listing> entryMap = new HashMap<>();
         // Keyed by listing ID; duplicate IDs keep the last listing.
-        for (Listing e : idList) {
+        for (Listing e : listings) {
             entryMap.put(Integer.toString(e.getListingId()), e);
         }
 

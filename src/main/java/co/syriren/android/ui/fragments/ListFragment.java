@@ -220,8 +220,8 @@ public class ListFragment extends Fragment {
 			// page 1 is already loaded, fetch pages 2..count; each page is retried on its own, so
 			// pages already appended are not fetched again. Errors are shown by doOnError.
 			subscriptions.add(Observable.range(2, count - 1)
-					.concatMap(integer -> MyRestAdapter.getInstance()
-							.fetchListingsLoop(Integer.toString(SharePref.getInstance(mActivity).getPrefUserId()), integer)
+					.concatMap(page -> MyRestAdapter.getInstance()
+							.fetchListingsLoop(Integer.toString(SharePref.getInstance(mActivity).getPrefUserId()), page)
 							.retry(5))
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())

@@ -141,7 +141,7 @@ public class PortalFragment extends Fragment {
                     // stops the rest and shows the error.
                     subscriptions.add(Observable.range(0, listings.size())
                         .cache()
-                        .concatMap(integer -> getListingDetail(Integer.toString(listings.get(integer).getListingId()))
+                        .concatMap(index -> getListingDetail(Integer.toString(listings.get(index).getListingId()))
                             .doOnError(throwable -> Timber.e(throwable.getLocalizedMessage()))
                             .retryWhen(attempts -> attempts.zipWith(Observable.range(1, 1001), (n, i) -> {
                                     if (i > 1000) {
@@ -158,7 +158,7 @@ public class PortalFragment extends Fragment {
                                 }))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnCompleted(() -> updateText(integer))
+                            .doOnCompleted(() -> updateProgress(index))
                             .delay(250, TimeUnit.MILLISECONDS))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -168,11 +168,11 @@ public class PortalFragment extends Fragment {
     }
 
     /**
-     * integer is the zero-based index, so listing 0 sets progress 1. The last index hides the
+     * index is zero-based, so listing 0 sets progress 1. The last index hides the
      * dialog and closes the activity one second later.
      */
-    final void updateText(int integer) {
-        int i = integer + 1;
+    final void updateProgress(int index) {
+        int i = index + 1;
         dialog.setProgress(i);
         if (i == listings.size()) {
             alertDialogShow(false);
