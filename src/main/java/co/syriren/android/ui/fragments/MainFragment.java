@@ -88,9 +88,9 @@ public class MainFragment extends Fragment {
 
         // Only the first empty field gets an error, email before password. No request is made
         // until both are non-empty.
-        if (mEmailEditText.getText().toString().isEmpty()) {
+        if (email.isEmpty()) {
             mEmailEditText.setError("Please enter your email");
-        } else if (mPasswordEditText.getText().toString().isEmpty()) {
+        } else if (password.isEmpty()) {
             mPasswordEditText.setError("Please enter your password");
         } else {
             // The dialog stays up until the Observer's onCompleted or onError dismisses it.
